@@ -1,0 +1,63 @@
+package com.soldazo.armwrestlingtimer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.VideoView;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** J1 and J2: the launcher plays the intro, then the chooser opens each mode. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    static void assertOpens(Activity from, Class<?> to) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), next.getComponent().getClassName());
+        assertTrue(from.isFinishing());
+    }
+
+    @Test
+    public void launcherPlaysIntroThenOpensChooser() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launch).setup().get();
+        assertEquals(LogoActivity.class.getName(), launch.getComponent().getClassName());
+
+        ShadowVideoView video = shadowOf((VideoView) logo.findViewById(R.id.videoView));
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        Uri uri = Uri.parse(video.getVideoURIString());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/intro.mp4")), in.readAllBytes());
+        }
+
+        video.getOnCompletionListener().onCompletion(null);
+        assertOpens(logo, QuestionActivity.class);
+    }
+
+    @Test
+    public void chooserOpensEachModeAndFinishes() {
+        QuestionActivity match = Robolectric.setupActivity(QuestionActivity.class);
+        match.findViewById(R.id.match_btn).performClick();
+        assertOpens(match, MainActivity.class);
+
+        QuestionActivity alone = Robolectric.setupActivity(QuestionActivity.class);
+        alone.findViewById(R.id.alone_btn).performClick();
+        assertOpens(alone, AloneActivity.class);
+    }
+}
