@@ -36,8 +36,8 @@ public class LaunchTest {
     public void launcherPlaysIntroThenOpensChooser() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launch).setup().get();
         assertEquals(LogoActivity.class.getName(), launch.getComponent().getClassName());
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launch).setup().get();
 
         ShadowVideoView video = shadowOf((VideoView) logo.findViewById(R.id.videoView));
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
