@@ -19,7 +19,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,9 +33,7 @@ public class AloneTest {
     @Before
     public void openFromChooser() {
         MatchTest.knowClips(players);
-        QuestionActivity chooser = Robolectric.setupActivity(QuestionActivity.class);
-        chooser.findViewById(R.id.alone_btn).performClick();
-        alone = Robolectric.buildActivity(AloneActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        alone = LaunchTest.openFromChooser(R.id.alone_btn, AloneActivity.class);
     }
 
     @Test

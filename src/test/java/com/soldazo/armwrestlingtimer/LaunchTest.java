@@ -50,14 +50,18 @@ public class LaunchTest {
         assertOpens(logo, QuestionActivity.class);
     }
 
+    /** Presses a chooser button, checks that it opens {@code mode}, and starts what it opened. */
+    static <T extends Activity> T openFromChooser(int button, Class<T> mode) {
+        QuestionActivity chooser = Robolectric.setupActivity(QuestionActivity.class);
+        chooser.findViewById(button).performClick();
+        Intent next = shadowOf(chooser).peekNextStartedActivity();
+        assertOpens(chooser, mode);
+        return Robolectric.buildActivity(mode, next).setup().get();
+    }
+
     @Test
     public void chooserOpensEachModeAndFinishes() {
-        QuestionActivity match = Robolectric.setupActivity(QuestionActivity.class);
-        match.findViewById(R.id.match_btn).performClick();
-        assertOpens(match, MainActivity.class);
-
-        QuestionActivity alone = Robolectric.setupActivity(QuestionActivity.class);
-        alone.findViewById(R.id.alone_btn).performClick();
-        assertOpens(alone, AloneActivity.class);
+        openFromChooser(R.id.match_btn, MainActivity.class);
+        openFromChooser(R.id.alone_btn, AloneActivity.class);
     }
 }

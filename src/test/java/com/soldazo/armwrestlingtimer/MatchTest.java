@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,9 +101,7 @@ public class MatchTest {
     @Before
     public void openFromChooser() {
         knowClips(players);
-        QuestionActivity chooser = Robolectric.setupActivity(QuestionActivity.class);
-        chooser.findViewById(R.id.match_btn).performClick();
-        match = Robolectric.buildActivity(MainActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        match = LaunchTest.openFromChooser(R.id.match_btn, MainActivity.class);
         one = match.findViewById(R.id.opponent_1);
         two = match.findViewById(R.id.opponent_2);
         ShadowChoreographer.setPaused(true);
