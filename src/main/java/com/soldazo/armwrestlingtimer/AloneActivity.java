@@ -87,7 +87,8 @@ public class AloneActivity extends Activity {
     }
 
     /**
-     * Each tick builds a new dialog. This touches views, so it must run on the UI thread.
+     * Each tick builds a new dialog in place of the last one. This touches views, so it must run on
+     * the UI thread.
      */
     private void startCountDown() {
         // A new ReadyGo each tick starts with flag true, so the clip plays once per dialog. The
@@ -106,6 +107,9 @@ public class AloneActivity extends Activity {
                 finish();
             }
         });
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         builder = new AlertDialog.Builder(this);
         builder.setView(view);
         dialog = builder.create();
@@ -163,6 +167,10 @@ public class AloneActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        // As with the stop button, no further dialog may be posted once this screen has gone.
+        if (timer != null) {
+            timer.cancel();
+        }
         startActivity(new Intent(AloneActivity.this, QuestionActivity.class));
         finish();
     }

@@ -27,10 +27,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
     private boolean is_one_ready = false;
     private boolean is_two_ready = false;
     /**
-     * Static reference to the last created instance. It is used as the listener and dialog context
-     * in startTheCountDown.
+     * This instance, used as the listener and dialog context in startTheCountDown.
      */
-    public static MainActivity ctx;
+    public MainActivity ctx;
     /**
      * Clip lengths are the ready stage in milliseconds and become the fade duration.
      */
@@ -68,7 +67,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        // One handler serves both opponent buttons and the four buttons in the match dialog.
+        // One handler serves both opponent buttons and the four buttons in the match dialog. A
+        // round still waiting to open is cancelled; the check below starts a new one if both
+        // are ready.
+        if (thread != null) {
+            thread.interrupt();
+        }
         switch (view.getId()) {
             case R.id.opponent_1:
                 // Tapping again withdraws the ready state.
@@ -141,17 +145,18 @@ public class MainActivity extends Activity implements View.OnClickListener{
             thread = new Thread() {
                 @Override
                 public void run() {
-                    // startTheCountDown builds views, so the wait and the call are posted to the
-                    // UI thread.
+                    //wait 2 seconds until start ready go animation
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException e) {
+                        // A tap on an opponent or Back during the wait cancels this round.
+                        return;
+                    }
+                    // The wait runs here so the screen stays free. startTheCountDown builds
+                    // views, so only the call is posted to the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            //wait 2 seconds until start ready go animation
-                            try {
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
                             startTheCountDown();
                         }
                     });
@@ -184,9 +189,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
         dialog = builder.create();
         //show new page
         dialog.show();
-        // Outside touches do not close the dialog, so a round ends through one of its four
-        // buttons.
+        // Neither Back nor outside touches close the dialog, so a round ends through one of its
+        // four buttons.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         final TextView txtFadeOut = (TextView) view.findViewById(R.id.txt_out);
         final Animation animFadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
         // The fade lasts as long as the chosen clip's ready stage.
@@ -231,6 +237,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
     @Override
     public void onBackPressed() {
+        if (thread != null) {
+            thread.interrupt();
+        }
         startActivity(new Intent(this, QuestionActivity.class));
         finish();
     }

@@ -16,6 +16,7 @@ public class ReadyGo {
     public ReadyGo(int path, long ready_duration, Context context) {
         audio = new MediaPlayer();
         this.ready_duration = ready_duration;
+        audio.release();
         audio = MediaPlayer.create(context, path);
     }
     public void play() {

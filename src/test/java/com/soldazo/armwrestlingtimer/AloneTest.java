@@ -75,4 +75,17 @@ public class AloneTest {
         alone.onBackPressed();
         LaunchTest.assertOpens(alone, QuestionActivity.class);
     }
+
+    @Test
+    public void backAfterStartStopsTheCountdowns() throws InterruptedException {
+        shadowOf(getMainLooper()).idle();
+        ShadowChoreographer.setPaused(true);
+        alone.findViewById(R.id.start_countdown).performClick();
+        Dialog first = MatchTest.awaitDialog(null, 1000);
+        alone.onBackPressed();
+        LaunchTest.assertOpens(alone, QuestionActivity.class);
+        Thread.sleep(3500);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertSame(first, ShadowDialog.getLatestDialog());
+    }
 }

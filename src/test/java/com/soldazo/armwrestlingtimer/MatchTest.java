@@ -123,7 +123,7 @@ public class MatchTest {
         two.performClick();
         assertReady(two, true);
 
-        Thread.sleep(200);
+        Thread.sleep(2500);
         shadowOf(getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -156,10 +156,28 @@ public class MatchTest {
     }
 
     @Test
+    public void theWaitKeepsTheScreenFreeAndWithdrawingOrBackCancelsIt() throws InterruptedException {
+        one.performClick();
+        two.performClick();
+        Thread.sleep(200);
+        long idled = System.currentTimeMillis();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - idled < 1000);
+        one.performClick();
+        one.performClick();
+        match.onBackPressed();
+        Thread.sleep(2500);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void roundDialogRestartsResetsAndLeaves() throws InterruptedException {
         one.performClick();
         two.performClick();
         Dialog first = awaitDialog(null, 5000);
+        first.onBackPressed();
+        assertTrue(first.isShowing());
         first.findViewById(R.id.restart_match).performClick();
         assertFalse(first.isShowing());
         Dialog second = awaitDialog(first, 5000);
@@ -170,8 +188,8 @@ public class MatchTest {
         assertReady(one, false);
         assertReady(two, false);
         assertTrue(one.isClickable() && two.isClickable());
-        // A round's thread would post at once; the clock runs on until the earlier clips end.
-        Thread.sleep(200);
+        // A round's thread would post after 2 s; the clock runs on until the earlier clips end.
+        Thread.sleep(2500);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertSame(second, ShadowDialog.getLatestDialog());
 
