@@ -39,7 +39,7 @@ public class AloneActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alone_activity);
-        start_btn = (Button)findViewById(R.id.start_countdown);
+        start_btn = findViewById(R.id.start_countdown);
         start_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class AloneActivity extends Activity {
         for (int i = 3; i < 11; i++) {
             delayValues.add(i);
         }
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         ArrayAdapter<Integer> arrayAdapter = new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, delayValues);
         spinner.setAdapter(arrayAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -95,7 +95,7 @@ public class AloneActivity extends Activity {
         // duration argument becomes the fade length in milliseconds.
         final ReadyGo readyGo = new ReadyGo(R.raw.ready_go_2, 1283, getBaseContext());
         View view = getLayoutInflater().inflate(R.layout.alone_item, null);
-        stop_btn = (Button)view.findViewById(R.id.stop_countdown);
+        stop_btn = view.findViewById(R.id.stop_countdown);
         stop_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class AloneActivity extends Activity {
         dialog.show();
         // Outside touches do not close the dialog, so the stop button is the way out.
         dialog.setCanceledOnTouchOutside(false);
-        final TextView txtFadeOut = (TextView) view.findViewById(R.id.textView);
+        final TextView txtFadeOut = view.findViewById(R.id.textView);
         final Animation animFadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
         animFadeOut.setDuration(readyGo.getReady_duration());
         animFadeOut.setAnimationListener(new Animation.AnimationListener() {

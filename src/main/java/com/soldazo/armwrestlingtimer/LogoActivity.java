@@ -19,7 +19,7 @@ public class LogoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.logo_activity);
         Uri videoUri = Uri.parse("android.resource://com.soldazo.armwrestlingtimer/2131427328");
-        videoView = (VideoView)findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setVideoURI(videoUri);
         videoView.start();
         // Finishing here means Back from the chooser does not return to the video.

@@ -48,11 +48,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
         ctx = MainActivity.this;
 
         // main page layout
-        opponent_1 = (Button)findViewById(R.id.opponent_1);
+        opponent_1 = findViewById(R.id.opponent_1);
         opponent_1.setTextColor(Color.YELLOW);
         opponent_1.setBackgroundColor(Color.GREEN);
 
-        opponent_2 = (Button)findViewById(R.id.opponent_2);
+        opponent_2 = findViewById(R.id.opponent_2);
         opponent_2.setTextColor(Color.YELLOW);
         opponent_2.setBackgroundColor(Color.GREEN);
 
@@ -175,10 +175,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
         opponent_2.setClickable(false);
         View view = getLayoutInflater().inflate(R.layout.start_match_layout, null);
         // new page layout
-        restart_match = (Button)view.findViewById(R.id.restart_match);
-        new_match = (Button)view.findViewById(R.id.new_match);
-        go_to_main_page = (Button)view.findViewById(R.id.go_to_main_page);
-        end_match = (Button)view.findViewById(R.id.end_match);
+        restart_match = view.findViewById(R.id.restart_match);
+        new_match = view.findViewById(R.id.new_match);
+        go_to_main_page = view.findViewById(R.id.go_to_main_page);
+        end_match = view.findViewById(R.id.end_match);
         restart_match.setOnClickListener(ctx);
         new_match.setOnClickListener(ctx);
         go_to_main_page.setOnClickListener(ctx);
@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         // four buttons.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        final TextView txtFadeOut = (TextView) view.findViewById(R.id.txt_out);
+        final TextView txtFadeOut = view.findViewById(R.id.txt_out);
         final Animation animFadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
         // The fade lasts as long as the chosen clip's ready stage.
         animFadeOut.setDuration(currentReadyGo.getReady_duration());

@@ -17,8 +17,8 @@ public class QuestionActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.question_activity);
-        match_btn = (Button) findViewById(R.id.match_btn);
-        alone_btn = (Button) findViewById(R.id.alone_btn);
+        match_btn = findViewById(R.id.match_btn);
+        alone_btn = findViewById(R.id.alone_btn);
 
         match_btn.setOnClickListener(new View.OnClickListener() {
             @Override
