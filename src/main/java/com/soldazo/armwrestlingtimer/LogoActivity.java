@@ -18,7 +18,7 @@ public class LogoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.logo_activity);
-        Uri videoUri = Uri.parse("android.resource://com.soldazo.armwrestlingtimer/2131427328");
+        Uri videoUri = Uri.parse("android.resource://com.soldazo.armwrestlingtimer/" + R.raw.intro);
         videoView = findViewById(R.id.videoView);
         videoView.setVideoURI(videoUri);
         videoView.start();

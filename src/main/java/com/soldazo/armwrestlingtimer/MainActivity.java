@@ -168,8 +168,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
     private void startTheCountDown() {
         Random random = new Random();
-        // nextInt(3) gives 0 to 2, matching the three clips.
-        currentReadyGo = readyGo[random.nextInt(3)];
+        // One of the three clips, at random.
+        currentReadyGo = readyGo[random.nextInt(readyGo.length)];
         // The opponent buttons stay locked during a round. Only new match re-enables them.
         opponent_1.setClickable(false);
         opponent_2.setClickable(false);
