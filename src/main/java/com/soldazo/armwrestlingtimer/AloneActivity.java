@@ -91,8 +91,8 @@ public class AloneActivity extends Activity {
      * the UI thread.
      */
     private void startCountDown() {
-        // A new ReadyGo each tick starts with flag true, so the clip plays once per dialog. The
-        // duration argument becomes the fade length in milliseconds.
+        // A new ReadyGo each tick starts with notPlayed true, so the clip plays once per dialog.
+        // The duration argument becomes the fade length in milliseconds.
         final ReadyGo readyGo = new ReadyGo(R.raw.ready_go_2, 1283, getBaseContext());
         View view = getLayoutInflater().inflate(R.layout.alone_item, null);
         stop_btn = view.findViewById(R.id.stop_countdown);
@@ -122,9 +122,9 @@ public class AloneActivity extends Activity {
         animFadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                // This start callback fires again when the fade restarts for GO. play() clears the
-                // flag, so the clip is heard only once.
-                if (readyGo.flag) {
+                // This start callback fires again when the fade restarts for GO. play() clears
+                // notPlayed, so the clip is heard only once.
+                if (readyGo.notPlayed) {
                     play(readyGo);
                 }
             }
@@ -148,7 +148,7 @@ public class AloneActivity extends Activity {
     }
 
     private void play(ReadyGo readyGo) {
-        readyGo.flag = false;
+        readyGo.notPlayed = false;
         readyGo.play();
     }
 

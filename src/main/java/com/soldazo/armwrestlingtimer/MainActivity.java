@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 opponent_2.setTextColor(is_two_ready ? Color.WHITE : Color.YELLOW);
                 opponent_2.setBackgroundColor(is_two_ready ? Color.BLACK : Color.GREEN);
                 break;
-            // Both are set ready, so the check below starts another round at once. The flags are
+            // Both are set ready, so the check below starts another round at once. notPlayed is
             // reset so the next clip plays again.
             case R.id.restart_match:
                 is_one_ready = true;
@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 dialog = null;
                 builder = null;
                 for (ReadyGo aReadyGo : readyGo) {
-                    aReadyGo.flag = true;
+                    aReadyGo.notPlayed = true;
                 }
                 break;
             // Back to not ready with the buttons clickable again. No round starts because both
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 dialog = null;
                 builder = null;
                 for (ReadyGo aReadyGo : readyGo) {
-                    aReadyGo.flag = true;
+                    aReadyGo.notPlayed = true;
                 }
                 break;
             case R.id.go_to_main_page:
@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 dialog = null;
                 builder = null;
                 for (ReadyGo aReadyGo : readyGo) {
-                    aReadyGo.flag = true;
+                    aReadyGo.notPlayed = true;
                 }
                 thread.interrupt();
                 startActivity(new Intent(this, QuestionActivity.class));
@@ -202,9 +202,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
         animFadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                // The flag stops the clip replaying when the fade restarts for GO. play() clears
+                // notPlayed stops the clip replaying when the fade restarts for GO. play() clears
                 // it, and restart, new match and main page set it back.
-                if (currentReadyGo.flag) {
+                if (currentReadyGo.notPlayed) {
                     play(currentReadyGo);
                 }
             }
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     }
 
     private void play(ReadyGo readyGo) {
-        readyGo.flag = false;
+        readyGo.notPlayed = false;
         readyGo.play();
     }
     private void stop() {

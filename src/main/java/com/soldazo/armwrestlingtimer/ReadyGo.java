@@ -12,12 +12,12 @@ public class ReadyGo {
     /**
      * True while the clip has not been played this round. Callers clear and reset it.
      */
-    public boolean flag = true;
-    public ReadyGo(int path, long ready_duration, Context context) {
+    public boolean notPlayed = true;
+    public ReadyGo(int resId, long ready_duration, Context context) {
         audio = new MediaPlayer();
         this.ready_duration = ready_duration;
         audio.release();
-        audio = MediaPlayer.create(context, path);
+        audio = MediaPlayer.create(context, resId);
     }
     public void play() {
         audio.start();
