@@ -79,6 +79,14 @@ public class MatchTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
+    /**
+     * A phone stops drawing a dismissed dialog, and with it the fade. Robolectric's animation
+     * runner would go on and replay the clip, so the test stops it.
+     */
+    static void stopDrawing(Dialog dismissed) {
+        dismissed.findViewById(R.id.txt_out).clearAnimation();
+    }
+
     static long readyTime(MediaPlayer clip) {
         for (int i = 0; i < CLIPS.length; i++) {
             if (shadowOf(clip).getDataSource().equals(source(CLIPS[i]))) {
@@ -180,11 +188,13 @@ public class MatchTest {
         assertTrue(first.isShowing());
         first.findViewById(R.id.restart_match).performClick();
         assertFalse(first.isShowing());
+        stopDrawing(first);
         Dialog second = awaitDialog(first, 5000);
         assertTrue(second.isShowing());
 
         second.findViewById(R.id.new_match).performClick();
         assertFalse(second.isShowing());
+        stopDrawing(second);
         assertReady(one, false);
         assertReady(two, false);
         assertTrue(one.isClickable() && two.isClickable());
