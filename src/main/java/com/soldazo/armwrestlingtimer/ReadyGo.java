@@ -14,9 +14,7 @@ public class ReadyGo {
      */
     public boolean notPlayed = true;
     public ReadyGo(int resId, long ready_duration, Context context) {
-        audio = new MediaPlayer();
         this.ready_duration = ready_duration;
-        audio.release();
         audio = MediaPlayer.create(context, resId);
     }
     public void play() {
